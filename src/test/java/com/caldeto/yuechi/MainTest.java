@@ -1,0 +1,91 @@
+package com.caldeto.yuechi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.caldeto.yuechi.wxapi.WXEntryActivity;
+import com.pelvarix.amap.map2d.AMapViewHelper;
+import com.pingplus.PingActivity;
+import com.solnolix.AlbumActivity;
+import com.solnolix.common.LocalImageHelper;
+import com.umeng.social.CCUMSocialController;
+
+import host.ShadowAlbumActivity;
+
+import org.CrossApp.lib.CrossAppActivity;
+import org.CrossApp.lib.CrossAppGLSurfaceView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+	/** Starts main as Android does: create, start, resume. */
+	public static main start() {
+		return Robolectric.buildActivity(main.class).setup().get();
+	}
+
+	@Test
+	public void startsWithTheGlViewInTheFrameAndEveryModuleSetUp() {
+		main activity = start();
+		assertSame(activity, CrossAppActivity.getContext());
+		assertSame(CrossAppGLSurfaceView.getInstance(), CrossAppActivity.getFrameLayout().getChildAt(0));
+		assertSame(activity, AlbumActivity.s_pContext);
+		assertSame(CrossAppActivity.getFrameLayout(), AMapViewHelper.layout_2);
+		System.out.println("main is " + (activity.isFinishing() ? "finishing" : "running") + "; its screen holds:");
+		print(activity.getWindow().getDecorView(), "  ");
+	}
+
+	private static void print(View view, String indent) {
+		System.out.println(indent + view.getClass().getName() + " " + view.getWidth() + "x" + view.getHeight());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
+	@Test
+	public void handsEachResultToTheModuleThatStartedIt() {
+		main activity = start();
+		AlbumActivity.openAlbum(1);
+		LocalImageHelper.getInstance().setResultOk(true);
+		activity.onActivityResult(1002, Activity.RESULT_OK, new Intent());
+		activity.onActivityResult(PingActivity.REQUEST_CODE_PAYMENT, Activity.RESULT_OK, new Intent());
+		activity.onActivityResult(CCUMSocialController.REQUEST_CODE_SHARE, Activity.RESULT_CANCELED, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[1002:{\"Image\":{}}]", ShadowAlbumActivity.received.toString());
+		assertEquals("fail", PingActivity.payResult);
+		assertEquals(Integer.valueOf(Activity.RESULT_CANCELED), CCUMSocialController.shareResult);
+	}
+
+	@Test
+	public void ignoresAResultThatNoModuleStarted() {
+		main activity = start();
+		PingActivity.payResult = null;
+		CCUMSocialController.shareResult = null;
+		activity.onActivityResult(77, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlbumActivity.received.isEmpty());
+		assertNull(PingActivity.payResult);
+		assertNull(CCUMSocialController.shareResult);
+	}
+
+	@Test
+	public void shareCallbackActivitiesOpen() {
+		assertNotNull(Robolectric.buildActivity(WBShareActivity.class).setup().get());
+		assertNotNull(Robolectric.buildActivity(WXEntryActivity.class).setup().get());
+	}
+}
