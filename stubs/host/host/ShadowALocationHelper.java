@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(value = ALocationHelper.class, isInAndroidSdk = false)
 public class ShadowALocationHelper {
@@ -18,10 +17,5 @@ public class ShadowALocationHelper {
 	@Implementation
 	protected static void LocationReceiveNotification(String key) {
 		received.add(key);
-	}
-
-	@Resetter
-	public static void reset() {
-		received.clear();
 	}
 }

@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(value = AMapViewHelper.class, isInAndroidSdk = false)
 public class ShadowAMapViewHelper {
@@ -23,10 +22,5 @@ public class ShadowAMapViewHelper {
 	@Implementation
 	protected static void resume() {
 		calls.add("resume");
-	}
-
-	@Resetter
-	public static void reset() {
-		calls.clear();
 	}
 }

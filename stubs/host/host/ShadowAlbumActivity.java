@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(value = AlbumActivity.class, isInAndroidSdk = false)
 public class ShadowAlbumActivity {
@@ -19,10 +18,5 @@ public class ShadowAlbumActivity {
 	@Implementation
 	protected static void AlbumReceiveNotification(String path, int nResult) {
 		received.add(nResult + ":" + path);
-	}
-
-	@Resetter
-	public static void reset() {
-		received.clear();
 	}
 }

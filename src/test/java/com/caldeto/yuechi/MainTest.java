@@ -20,6 +20,8 @@ import com.solnolix.AlbumActivity;
 import com.solnolix.common.LocalImageHelper;
 import com.umeng.social.CCUMSocialController;
 
+import host.ShadowALocationHelper;
+import host.ShadowAMapViewHelper;
 import host.ShadowAlbumActivity;
 
 import org.CrossApp.lib.CrossAppActivity;
@@ -32,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
-	/** Starts main as Android does: create, start, resume. */
+	/** Starts main as Android does: create, start, resume; the native side starts with no calls. */
 	public static main start() {
+		ShadowAlbumActivity.received.clear();
+		ShadowALocationHelper.received.clear();
+		ShadowAMapViewHelper.calls.clear();
 		return Robolectric.buildActivity(main.class).setup().get();
 	}
 
