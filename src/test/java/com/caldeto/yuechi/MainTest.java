@@ -20,6 +20,8 @@ import com.solnolix.AlbumActivity;
 import com.solnolix.common.LocalImageHelper;
 import com.umeng.social.CCUMSocialController;
 
+import java.util.concurrent.Callable;
+
 import host.ShadowALocationHelper;
 import host.ShadowAMapViewHelper;
 import host.ShadowAlbumActivity;
@@ -40,6 +42,19 @@ public class MainTest {
 		ShadowALocationHelper.received.clear();
 		ShadowAMapViewHelper.calls.clear();
 		return Robolectric.buildActivity(main.class).setup().get();
+	}
+
+	/** Runs the main looper until check gives a value, for at most 5 s. */
+	public static <T> T await(Callable<T> check) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = check.call();
+			if (value != null) {
+				return value;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("nothing came within 5 s");
 	}
 
 	@Test
