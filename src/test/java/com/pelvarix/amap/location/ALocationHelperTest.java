@@ -49,7 +49,16 @@ public class ALocationHelperTest {
 		MainTest.start();
 	}
 
-	/** Feeds GPS fixes, a few seconds apart, until the native side has text. */
+	/**
+	 * The SDK keeps its last GPS fix for the whole process and answers a start within 5 s of it with
+	 * that fix, and Robolectric's clock starts again each test: a test that feeds no fix of its own
+	 * moves the clock an hour on first, so that any fix of an earlier test is old.
+	 */
+	public static void anHourOn() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+	}
+
+	/** Feeds GPS fixes at (30.5, 104.06), a few seconds apart, until the native side has text. */
 	private String feedFixes(final int satellites) throws Exception {
 		return await(new Callable<String>() {
 			public String call() {
@@ -88,9 +97,7 @@ public class ALocationHelperTest {
 
 	@Test
 	public void sendsOnlyTheFailure() throws Exception {
-		// the SDK answers a start within 5 s of its last fix with that fix, and Robolectric's clock
-		// starts again each test: an hour on, any fix of an earlier test is old
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		anHourOn();
 		ALocationHelper.startLocation(2, 0, 0);
 		// a GPS fix without satellites is one that the SDK takes for mocked, and mocking is off
 		String text = feedFixes(0);
