@@ -68,8 +68,9 @@ public class UpdateManager {
 	}
 
 	private boolean isNewer(HashMap<String, String> data) {
+		String version = data == null ? null : data.get("version");
 		try {
-			return data != null && Integer.parseInt(data.get("version").trim()) > getVersionCode(mContext);
+			return version != null && Integer.parseInt(version.trim()) > getVersionCode(mContext);
 		} catch (NumberFormatException e) {
 			return false;
 		}
