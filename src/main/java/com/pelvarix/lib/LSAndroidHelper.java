@@ -189,7 +189,7 @@ public class LSAndroidHelper  {
 						// receive null.
 						intent= Intent.getIntent("intent://map/direction?origin=我的位置&"
 								+"destination=latlng:"+String.valueOf(EndLat)+","+String.valueOf(Endlng)+"|name=目的地"
-						        +"&mode=driving"+"ion=成都&referer=ExampleCorp|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+						        +"&mode=driving"+"&region=成都&referer=ExampleCorp|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 						        
 					} catch (URISyntaxException e) {
 				           e.printStackTrace();

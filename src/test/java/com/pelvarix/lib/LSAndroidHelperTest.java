@@ -56,20 +56,7 @@ public class LSAndroidHelperTest {
 
 	@Test
 	public void handsTheDestinationToGaode() {
-		main activity = MainTest.start();
-		File gaode = new File("/data/data/com.autonavi.minimap");
-		File made = null;
-		for (File f = gaode; !f.exists(); f = f.getParentFile()) {
-			made = f;
-		}
-		gaode.mkdirs();
-		try {
-			LSAndroidHelper.WhetherMapAPP("gaode", 30.5, 104.06);
-		} finally {
-			for (File f = gaode; made != null && f.delete() && !f.equals(made); f = f.getParentFile()) {
-			}
-		}
-		Intent navi = shadowOf(activity).getNextStartedActivity();
+		Intent navi = navigateWith("com.autonavi.minimap", "gaode");
 		assertEquals(Intent.ACTION_VIEW, navi.getAction());
 		assertEquals("com.autonavi.minimap", navi.getPackage());
 		Uri uri = navi.getData();
@@ -77,5 +64,32 @@ public class LSAndroidHelperTest {
 		assertEquals("navi", uri.getHost());
 		assertEquals("30.5", uri.getQueryParameter("lat"));
 		assertEquals("104.06", uri.getQueryParameter("lon"));
+	}
+
+	@Test
+	public void handsTheDestinationToBaidu() {
+		Intent navi = navigateWith("com.baidu.BaiduMap", "baidu");
+		assertEquals("com.baidu.BaiduMap", navi.getPackage());
+		Uri uri = navi.getData();
+		assertEquals("driving", uri.getQueryParameter("mode"));
+		assertEquals("成都", uri.getQueryParameter("region"));
+	}
+
+	// Makes the app's data folder, which is what WhetherMapAPP looks for, for the one call.
+	private static Intent navigateWith(String appPackage, String appname) {
+		main activity = MainTest.start();
+		File app = new File("/data/data/" + appPackage);
+		File made = null;
+		for (File f = app; !f.exists(); f = f.getParentFile()) {
+			made = f;
+		}
+		app.mkdirs();
+		try {
+			LSAndroidHelper.WhetherMapAPP(appname, 30.5, 104.06);
+		} finally {
+			for (File f = app; made != null && f.delete() && !f.equals(made); f = f.getParentFile()) {
+			}
+		}
+		return shadowOf(activity).getNextStartedActivity();
 	}
 }
