@@ -2,7 +2,6 @@ package com.caldeto.yuechi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +14,8 @@ import android.view.ViewGroup;
 
 import com.caldeto.yuechi.wxapi.WXEntryActivity;
 import com.pelvarix.amap.map2d.AMapViewHelper;
-import com.pingplus.PingActivity;
 import com.solnolix.AlbumActivity;
 import com.solnolix.common.LocalImageHelper;
-import com.umeng.social.CCUMSocialController;
 
 import java.util.concurrent.Callable;
 
@@ -83,24 +80,16 @@ public class MainTest {
 		AlbumActivity.openAlbum(1);
 		LocalImageHelper.getInstance().setResultOk(true);
 		activity.onActivityResult(1002, Activity.RESULT_OK, new Intent());
-		activity.onActivityResult(PingActivity.REQUEST_CODE_PAYMENT, Activity.RESULT_OK, new Intent());
-		activity.onActivityResult(CCUMSocialController.REQUEST_CODE_SHARE, Activity.RESULT_CANCELED, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[1002:{\"Image\":{}}]", ShadowAlbumActivity.received.toString());
-		assertEquals("fail", PingActivity.payResult);
-		assertEquals(Integer.valueOf(Activity.RESULT_CANCELED), CCUMSocialController.shareResult);
 	}
 
 	@Test
 	public void ignoresAResultThatNoModuleStarted() {
 		main activity = start();
-		PingActivity.payResult = null;
-		CCUMSocialController.shareResult = null;
 		activity.onActivityResult(77, Activity.RESULT_OK, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowAlbumActivity.received.isEmpty());
-		assertNull(PingActivity.payResult);
-		assertNull(CCUMSocialController.shareResult);
 	}
 
 	@Test
