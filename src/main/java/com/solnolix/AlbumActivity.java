@@ -167,6 +167,8 @@ public class AlbumActivity{
 	            			
 						} catch (IOException e) {
 							e.printStackTrace();
+							// No copy was written: the original is shown instead.
+							newPath = files.get(i).getOriginalPath();
 						}
 		            	// Keys "0","1",... hold the display path and "real0","real1",... the
 		            	// original, e.g. {"Image":{"0":"…/sel0.jpg","real0":"…"}}.

@@ -260,8 +260,10 @@ public class PhotoActivity {
 	private static int getImageCount(File folder) {
 		int count = 0;
 		File[] files = folder.listFiles();
-		// listFiles() returns null for an unreadable folder or a non-directory, and the loop then
-		// throws.
+		// listFiles() returns null for an unreadable folder or a non-directory: it counts none.
+		if (files == null) {
+			return count;
+		}
 		for (File file : files) {
 			if (Utility.isImage(file.getName())) {
 				count++;
@@ -277,6 +279,9 @@ public class PhotoActivity {
 	 */
 	private static String getFirstImagePath(File folder) {
 		File[] files = folder.listFiles();
+		if (files == null) {
+			return null;
+		}
 		for (int i = files.length - 1; i >= 0; i--) {
 			File file = files[i];
 			if (Utility.isImage(file.getName())) {

@@ -68,7 +68,6 @@ public class DatabaseDao implements IDatabaseOperate {
 		List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 		try {
 			db = dbHelper.getReadableDatabase();
-			// The cursor is never closed here; only the database is closed in finally.
 			Cursor c = db.query(false, tableName, null, selection, selectionArgs, null, null, null, null);
 			String cols_name ="";
 			String cols_values = "";
@@ -87,6 +86,7 @@ public class DatabaseDao implements IDatabaseOperate {
 				}
 				items.add(map);
 			}
+			c.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 
@@ -118,6 +118,7 @@ public class DatabaseDao implements IDatabaseOperate {
 					map.put(cols_name, cols_values);
 				}
 			}
+			c.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}finally{

@@ -76,6 +76,9 @@ public class LSAndroidHelper  {
 		AMapViewHelper.init(savedInstanceState);
 		
 		/* 初始化语音*/
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech=new TextToSpeech(s_pContext, new TextToSpeech.OnInitListener() {
             // Runs asynchronously after construction, so speakText called before this fires may
             // speak nothing.

@@ -57,6 +57,18 @@ public class PhotoActivityTest {
 	}
 
 	@Test
+	public void countsNoImagesInAFolderItCannotList() throws Exception {
+		File removed = new File(Environment.getExternalStorageDirectory(), "Removed");
+		File image = new File(removed, "c1.jpg");
+		Gallery.addImage(image, 4000);
+		image.delete();
+		removed.delete();
+		JSONArray folders = new JSONObject(PhotoActivity.getAllImageFolders()).getJSONArray("Path");
+		assertEquals(4, folders.length());
+		assertFolder(folders.getJSONObject(1), "Removed", removed.getAbsolutePath(), 0, image.getPath());
+	}
+
+	@Test
 	public void givesNoFoldersWithoutStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertNull(PhotoActivity.getAllImageFolders());

@@ -16,8 +16,8 @@ import java.util.Date;
 
 public class ALocationHelper {
     /**
-     * All state is static: a second Init replaces the client and listener without stopping the
-     * earlier client.
+     * All state is static: a second Init destroys the earlier client and replaces it and the
+     * listener.
      */
     private static AMapLocationClient mLocationClient;
     private static MyLocationListener mLocationListener;
@@ -35,6 +35,9 @@ public class ALocationHelper {
     public static void Init(Activity context)
     {
         s_pContext = context;
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(s_pContext.getApplicationContext());
         mLocationListener = new MyLocationListener();
         mLocationClient.setLocationListener(mLocationListener);

@@ -492,6 +492,7 @@ public class AMapViewHelper {
 			AMapLocationListener {
 
 		private OnLocationChangedListener mListener;
+		private AMapLocationClient mLocationClient;
 
 		@Override
 		public void onLocationChanged(AMapLocation amapLocation) {
@@ -525,8 +526,6 @@ public class AMapViewHelper {
 			Log.e("AmapErr", "定位 -activate");
 			mListener = listener;
 
-			AMapLocationClient mLocationClient;
-
 			mLocationClient = new AMapLocationClient(crossAppActivity.getApplicationContext());
 			mLocationClient.setLocationListener(mLocationListener);
 			AMapLocationClientOption mLocationOption = null;
@@ -553,6 +552,10 @@ public class AMapViewHelper {
 		@Override
 		public void deactivate() {
 			mListener = null;
+			if (mLocationClient != null) {
+				mLocationClient.onDestroy();
+				mLocationClient = null;
+			}
 			Log.e("AmapErr", "定位 -deactivate");
 		}
 

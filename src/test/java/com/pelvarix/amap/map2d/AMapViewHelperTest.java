@@ -36,8 +36,8 @@ public class AMapViewHelperTest {
 
 	/** main started, with no recent GPS fix for the map's location client. */
 	private static void start() {
-		ALocationHelperTest.anHourOn();
 		MainTest.start();
+		ALocationHelperTest.anHourOn();
 	}
 
 	@Test
