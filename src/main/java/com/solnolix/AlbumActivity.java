@@ -69,7 +69,7 @@ public class AlbumActivity{
         // Display is cached on first open; the getWindow* methods throw if called before any
         // openAlbum.
         if (display == null) { 
-        	WindowManager windowManager = (WindowManager)s_pContext.getSystemService(s_pContext.WINDOW_SERVICE);
+        	WindowManager windowManager = (WindowManager)s_pContext.getSystemService(Context.WINDOW_SERVICE);
         	display = windowManager.getDefaultDisplay();
         }
 		BaseActivity.Init(s_pContext, max_selection);
@@ -148,7 +148,7 @@ public class AlbumActivity{
 	            final List<LocalImageHelper.LocalFile> files = LocalImageHelper.getInstance().getCheckedItems();
 
 	            JSONObject imageFilePaths = new JSONObject();
-	            String strDate = "";
+	            String strData = "";
 	            try {
 	            	for(int i = 0 ; i < files.size() ; i++){
 	            		 String newPath = "";
@@ -161,7 +161,7 @@ public class AlbumActivity{
 	            		 try {
 	                    	// With no thumbnail, a 100x100 copy is written to cache as sel<i>.jpg;
 	                    	// a later pick overwrites files of the same index.
-	                    	newPath = new StringBuilder(String.valueOf(s_pContext.getCacheDir().getPath())).append("/sel").append(i).append(".jpg").toString();
+	                    	newPath = s_pContext.getCacheDir().getPath() + "/sel" + i + ".jpg";
 	    					//压缩原图
 							ImageUtils.createImageThumbnail(s_pContext,files.get(i).getOriginalPath(), newPath, 100, 100, 0);
 	            			
@@ -175,13 +175,13 @@ public class AlbumActivity{
 		            	imageFilePaths.put(String.valueOf(i) , newPath);
 		            	imageFilePaths.put("real"+String.valueOf(i) , files.get(i).getOriginalPath());
 	            	}
-	            	strDate ="{\"Image\":" + imageFilePaths.toString() + "}";
+	            	strData ="{\"Image\":" + imageFilePaths.toString() + "}";
 	            	// Clearing the returned list resets the checked selection for the next open.
 	            	files.clear();
 	            } catch (JSONException e) {
 	            }
-	            // On JSONException strDate stays "" and that empty string is still sent.
-	            final String retStr = strDate;
+	            // On JSONException strData stays "" and that empty string is still sent.
+	            final String retStr = strData;
 	            final int retCode = requestCode;
 			    
 			    // Posted to the GL thread so the native callback runs where the engine expects it.
