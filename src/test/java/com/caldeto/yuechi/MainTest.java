@@ -60,7 +60,7 @@ public class MainTest {
 		assertSame(activity, CrossAppActivity.getContext());
 		assertSame(CrossAppGLSurfaceView.getInstance(), CrossAppActivity.getFrameLayout().getChildAt(0));
 		assertSame(activity, AlbumActivity.s_pContext);
-		assertSame(CrossAppActivity.getFrameLayout(), AMapViewHelper.layout_2);
+		assertSame(CrossAppActivity.getFrameLayout(), AMapViewHelper.frameLayout);
 		System.out.println("main is " + (activity.isFinishing() ? "finishing" : "running") + "; its screen holds:");
 		print(activity.getWindow().getDecorView(), "  ");
 	}

@@ -53,7 +53,7 @@ public class AMapViewHelper {
 	public static MapView mMapView;// 地图View
 	public static AMap mAMap; // 地图对象
 
-	public static FrameLayout layout_2;
+	public static FrameLayout frameLayout;
 	public static View mCustomView;
 
 	public static int coheight = 0;
@@ -72,7 +72,7 @@ public class AMapViewHelper {
 	 * they all use.
 	 */
 	public static void init(Bundle savedInstanceState){
-		layout_2 = CrossAppActivity.getFrameLayout();
+		frameLayout = CrossAppActivity.getFrameLayout();
 		handler = new Handler(Looper.myLooper());
 		crossAppActivity = CrossAppActivity.getContext();
 		mSavedInstanceState = savedInstanceState;
@@ -87,7 +87,7 @@ public class AMapViewHelper {
 		crossAppActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				dzlatlng = getLatLng(Lat, lng);
+				destinationLatLng = getLatLng(Lat, lng);
 				Intent localintent = crossAppActivity.getIntent();
 
 				if (localintent.hasExtra("x") && localintent.hasExtra("y")) {
@@ -101,7 +101,7 @@ public class AMapViewHelper {
 						FrameLayout.LayoutParams.MATCH_PARENT,
 						FrameLayout.LayoutParams.MATCH_PARENT);
 				// 如同其他控件一样，你可以对地图布局参数进行配置，mMapView为主要声明的地图对象
-				layout_2.addView(mMapView, lParams);
+				frameLayout.addView(mMapView, lParams);
 				mMapView.setDrawingCacheEnabled(true);
 
 				// 在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，实现地图生命周期管理
@@ -176,7 +176,7 @@ public class AMapViewHelper {
 						.findViewById(R.id.bgview_text);
 				tView.setText(text);
 
-				layout_2.addView(mCustomView, cViewLP);
+				frameLayout.addView(mCustomView, cViewLP);
 			}
 		});
 	}
@@ -398,10 +398,9 @@ public class AMapViewHelper {
 		mAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 200, 300,
 				50));
 
-		LatLng latlng = new LatLng(Double.valueOf(newlat),
-				Double.valueOf(newlng));
+		LatLng latlng = new LatLng(newlat, newlng);
 		mAMap.moveCamera(CameraUpdateFactory.changeLatLng(latlng));
-		mAMap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.zoomOut());
+		mAMap.moveCamera(CameraUpdateFactory.zoomOut());
 
 	}
 
@@ -414,9 +413,9 @@ public class AMapViewHelper {
 			public void run() {
 				// The views are detached before onDestroy so the layout no longer holds a
 				// destroyed map.
-				layout_2.removeView(mMapView);
+				frameLayout.removeView(mMapView);
 				if (mCustomView != null) {
-					layout_2.removeView(mCustomView);
+					frameLayout.removeView(mCustomView);
 				}
 				
 				mMapView.onDestroy();
@@ -501,7 +500,7 @@ public class AMapViewHelper {
 				if (amapLocation != null && amapLocation.getErrorCode() == 0) {
 					Log.e("AmapErr", "定位");
 					mAMap.clear();// 清理图层 需要注意 ，marker 也被清理
-					addMarkersToMap(String.valueOf(dzlatlng.latitude),String.valueOf(dzlatlng.longitude), "", "", 3,0);
+					addMarkersToMap(String.valueOf(destinationLatLng.latitude),String.valueOf(destinationLatLng.longitude), "", "", 3,0);
 					mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
 					// The device position goes first and the destination second.
 					// setLatLngBoundsToMap centers using these two points.
@@ -510,9 +509,9 @@ public class AMapViewHelper {
 							+ ","
 							+ String.valueOf(amapLocation.getLongitude())
 							+ ";"
-							+ String.valueOf(dzlatlng.latitude)
+							+ String.valueOf(destinationLatLng.latitude)
 							+ ","
-							+ String.valueOf(dzlatlng.longitude));
+							+ String.valueOf(destinationLatLng.longitude));
 				} else {
 					String errText = "定位失败," + amapLocation.getErrorCode()
 							+ ": " + amapLocation.getErrorInfo();
@@ -563,7 +562,7 @@ public class AMapViewHelper {
 
 	private static MyLocationListener mLocationListener;
 
-	private static LatLng dzlatlng;
+	private static LatLng destinationLatLng;
 
 	private static CrossAppActivity crossAppActivity;
 
