@@ -60,7 +60,7 @@ public class ALocationHelper {
     }
     
     //根据参数选择定位模式
-    private static AMapLocationMode SetTempMode(int Mode) {
+    private static AMapLocationMode getLocationMode(int Mode) {
         
         AMapLocationMode tempMode;
         
@@ -85,7 +85,7 @@ public class ALocationHelper {
     /**
      * Maps a code to a coordinate-type name; this helper is not called within this class.
      */
-    private static String setTempCoor(int CoorType) {
+    private static String getCoorType(int CoorType) {
         String tempcoor;
         switch (CoorType) {
         case 0:
@@ -111,7 +111,7 @@ public class ALocationHelper {
         
         AMapLocationClientOption option = new AMapLocationClientOption();
 
-        option.setLocationMode(SetTempMode(LocationMode));
+        option.setLocationMode(getLocationMode(LocationMode));
 
         option.setNeedAddress(true);
 
