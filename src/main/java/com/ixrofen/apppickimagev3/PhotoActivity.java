@@ -46,7 +46,7 @@ public class PhotoActivity {
 			return null;
 		}
 		// 只查询jpeg和png的图片
-		String firstImage = null;
+		String foldersJson = null;
 		Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		String key_MIME_TYPE = MediaStore.Images.Media.MIME_TYPE;
 		ContentResolver mContentResolver = s_pContext.getContentResolver();
@@ -101,14 +101,14 @@ public class PhotoActivity {
 				mCursor.close();
 				
 				// With a null cursor this stays null, even though slot 0 has already been filled.
-				firstImage =  "{\"Path\":" + imageFileFolder.toString() + "}";
+				foldersJson =  "{\"Path\":" + imageFileFolder.toString() + "}";
 		
 			}
 
 		} catch (JSONException e) {
 		}
 
-		return firstImage;
+		return foldersJson;
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class PhotoActivity {
 			return null;
 		}
 		// 只查询jpeg和png的图片
-		String firstImage = "";
+		String imagesJson = "";
 		Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		String key_MIME_TYPE = MediaStore.Images.Media.MIME_TYPE;
 		ContentResolver mContentResolver = s_pContext.getContentResolver();
@@ -193,16 +193,16 @@ public class PhotoActivity {
 				mCursor.close();
 				
 				// 嵌套返回
-				firstImage =  "{\"Image\":" + imageFilePaths.toString() + "}";
+				imagesJson =  "{\"Image\":" + imageFilePaths.toString() + "}";
 				
 			} catch (JSONException e) {
 				// Returns "" when the cursor is null and null on a JSON error; callers have to
 				// handle both.
-				firstImage = null;
+				imagesJson = null;
 			}
 		}
 
-		return firstImage;
+		return imagesJson;
 	}
 	
 	/**
