@@ -232,12 +232,12 @@ public class LSAndroidHelper  {
 								e.printStackTrace();
 							}
 
-							Intent intengd = new Intent();
-							intengd.setPackage("com.autonavi.minimap");                                                          
-							intengd.addCategory(Intent.CATEGORY_DEFAULT);
-							intengd.setAction(Intent.ACTION_VIEW);
-							intengd.setData(Uri.parse(sb.toString()));
-							crossAppActivity.startActivity(intengd);
+							Intent gaodeIntent = new Intent();
+							gaodeIntent.setPackage("com.autonavi.minimap");                                                          
+							gaodeIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							gaodeIntent.setAction(Intent.ACTION_VIEW);
+							gaodeIntent.setData(Uri.parse(sb.toString()));
+							crossAppActivity.startActivity(gaodeIntent);
 							Log.e("GasStation", "高德客户端已经安装");
 					
 					}
